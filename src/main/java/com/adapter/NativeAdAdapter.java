@@ -15,7 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.artstudio.greeting.creator.R;
-import com.d.a.b.d_2;
+import com.common.AppConfig;
+import com.kovacnicaCmsLibrary.data.nativeads.NativeAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -28,7 +32,7 @@ import me.grantland.widget.AutofitTextView;
 public class NativeAdAdapter extends RecyclerView.Adapter {
 
     public ArrayList<Integer> itemTypes;
-    public ArrayList<com.kovacnicaCmsLibrary.b.b.a_2> ads;
+    public ArrayList<NativeAd> ads;
 
     FrameLayout.LayoutParams squareLayoutParams, wideLayoutParams;
     private LayoutInflater inflater;
@@ -47,7 +51,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public NativeAdAdapter(Context context, int viewMode, int itemWidth, ArrayList<com.kovacnicaCmsLibrary.b.b.a_2> ads) {
+    public NativeAdAdapter(Context context, int viewMode, int itemWidth, ArrayList<NativeAd> ads) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Ad cells are wider and shorter than the square image cells. For itemWidth 100, ads get
@@ -74,7 +78,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
         try {
             // These statics are shared by all instances and read when an AdViewHolder is
             // constructed, so they must be set before holders are created.
-            adTextColor = Color.parseColor("#" + com.c.b.a().a("nativeAdsTextColorInEditor"));
+            adTextColor = Color.parseColor("#" + AppConfig.getInstance().getValue("nativeAdsTextColorInEditor"));
             fallbackTextColor = adTextColor;
         } catch (Exception ex) {
             // ignore
@@ -189,7 +193,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
                 // getIdentifier returns 0 when no drawable has that name, so a missing one is not
                 // loaded.
                 if (imageResId > 0) {
-                    d_2.a().a("drawable://" + imageResId, image);
+                    ImageLoader.getInstance().displayImage("drawable://" + imageResId, image);
                 }
             }
             else if(viewMode == 1){
@@ -200,7 +204,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
                 imageResId = context.getResources().getIdentifier("pin" + String.valueOf(imagePos+1), "drawable", context.getPackageName());
 
                 if (imageResId > 0) {
-                    d_2.a().a("drawable://" + imageResId, image);
+                    ImageLoader.getInstance().displayImage("drawable://" + imageResId, image);
                 }
             }
         }
@@ -262,28 +266,28 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
             // 0, 1 and 0.
             int index = position%ads.size();
 
-            titleView.setText(ellipsizeTitle(ads.get(index).o()));
-            buttonTitle.setText(truncateBody(ads.get(index).p()));
+            titleView.setText(ellipsizeTitle(ads.get(index).getTitle()));
+            buttonTitle.setText(truncateBody(ads.get(index).getCallToAction()));
 
             // The ad content stays hidden behind the progress bar until the image-loaded callback
             // swaps them.
             rootLayout.setVisibility(View.INVISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
-            String imagePath = ads.get(index).b();
+            String imagePath = ads.get(index).getImageUrl();
 
-            d_2.a().a(imagePath, adImage, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(imagePath, adImage, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String s, View view, com.d.a.b.a.b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bmp) {
+                        public void onLoadingComplete(String s, View view, Bitmap bmp) {
                             if (loadingBar != null && rootLayout != null) {
                                 loadingBar.setVisibility(View.INVISIBLE);
                                 rootLayout.setVisibility(View.VISIBLE);
@@ -291,15 +295,15 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     }
             );
 
             // Requires the adapter to be built with an Activity context, or this cast throws.
-            ads.get(index).a((Activity) context, rootLayout);
-            View adView = ads.get(index).a(context);
+            ads.get(index).registerView((Activity) context, rootLayout);
+            View adView = ads.get(index).getMustView(context);
 
             // A recycled holder may still contain the previous ad's view, so it is cleared before
             // the new one is added.

@@ -32,7 +32,9 @@ import com.helpers.MediaScanner;
 import com.helpers.StorageManager;
 import com.helpers.share.ShareHelper;
 import com.customComponents.PhotoSortrView;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.data.nativeads.NativeAd;
 
@@ -1104,19 +1106,19 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
 
                     String imgUrlInner = nativeAds.get(0).getImageUrl();
 
-                    d_2.a().a(imgUrlInner, nativeAdImage, new com.d.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(imgUrlInner, nativeAdImage, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             adLoadingBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (adLoadingBar != null && adItemRoot != null) {
                                 adLoadingBar.setVisibility(View.INVISIBLE);
                                 adItemRoot.setVisibility(View.VISIBLE);
@@ -1124,7 +1126,7 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });

@@ -10,11 +10,11 @@ import android.view.WindowManager;
 import com.artstudio.greeting.creator.R;
 import com.common.AppConfig;
 import com.config.ConfigReader;
-import com.d.a.a.b.a.c;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.facebook.ads.AdSettings;
 import com.kovacnicaCmsLibrary.CmsManager;
 
@@ -79,9 +79,9 @@ public class UIApplication extends Application
     protected void initImageLoader()
     {
         // RGB_565 uses 2 bytes per pixel with no alpha channel, half the size of ARGB_8888.
-        c_2 options = new c_2.a_2().b(true).a(d.EXACTLY).a(Bitmap.Config.RGB_565).a();
-        e_2 config = new e_2.a_2(this).a(options).a(new c()).a().c();
-        d_2.a().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory().build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
