@@ -60,6 +60,7 @@ public class AppStartTest
     public void settingsFileReachesAppConfig()
     {
         Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels, (int) UIApplication.screenWidth);
 
         AppConfig config = AppConfig.getInstance();
         assertEquals("NO", config.getValue("embededPictures"));
