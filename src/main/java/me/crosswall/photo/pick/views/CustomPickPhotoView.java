@@ -85,8 +85,6 @@ public class CustomPickPhotoView extends RecyclerView
      */
     public void a(b mode, int itemLayout, int span, int pickMode, int max, boolean showCheck, int placeholder, int checked, int unchecked, int adEvery, int textColor, int buttonColor)
     {
-        if (progressSetter != null)
-            progressSetter.l();
         ArrayList<Object> paths = new ArrayList<Object>();
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null)

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 
 import com.artstudio.greeting.creator.R;
 import com.customComponents.PhotoSortrView;
+import com.common.AppConfig;
 import com.helpers.Config;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,25 @@ public class EditorTest
         assertEquals(RED, pixel(collage, collage.getWidth() / 4, middle));
         assertEquals(BLUE, pixel(collage, collage.getWidth() * 3 / 4, middle));
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void embeddedPictureFillsTheCollage()
+    {
+        AppConfig.getInstance().load(Collections.singletonMap("embededPictures", "YES"));
+        try
+        {
+            EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+            Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("res", R.drawable.custom_image_1));
+
+            View collage = collage(editor);
+            assertEquals(0xFFFF7043, pixel(collage, collage.getWidth() / 2, collage.getHeight() / 2));
+        }
+        finally
+        {
+            AppConfig.getInstance().load(Collections.singletonMap("embededPictures", "NO"));
+        }
     }
 
     @Test
