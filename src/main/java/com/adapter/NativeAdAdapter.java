@@ -264,7 +264,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter {
 
             // Ads repeat when there are fewer than slots. With 2 ads, positions 2, 5 and 8 use ads
             // 0, 1 and 0.
-            int index = position%ads.size();
+            int index = (position/3)%ads.size();
 
             titleView.setText(ellipsizeTitle(ads.get(index).getTitle()));
             buttonTitle.setText(truncateBody(ads.get(index).getCallToAction()));

@@ -328,6 +328,7 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
                                             wallpaperManager.setBitmap(Bitmap.createScaledBitmap(collageBitmap, displayMetrics.widthPixels, displayMetrics.heightPixels, false));
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
+                                            Toast.makeText(EditorActivity.this, getString(R.string.messageWallpaperFailed), Toast.LENGTH_SHORT).show();
                                         }
 
                                         if (collageBitmap != null) {
@@ -850,6 +851,7 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
                 }
             }catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(EditorActivity.this, getString(R.string.messageWallpaperFailed), Toast.LENGTH_SHORT).show();
             }
         }
         else if(photoSortrView == null){
@@ -872,6 +874,7 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
 
         StorageManager sm = new FileStorageManager(this);
         String fileName = "";
+        OutputStream os = null;
         try {
             if (share)
                 fileName = ".share.jpg"; // For system default share, picture shouldn't be saved with real name
@@ -880,7 +883,7 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
 
             // Saving the file in .jpg format
 
-            OutputStream os = sm.openOutputStream(fileName);
+            os = sm.openOutputStream(fileName);
             // Quality 100 is the highest JPEG quality.
             collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
@@ -898,6 +901,15 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing again after a successful close does nothing.
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return sm.getFile(fileName);
@@ -952,7 +964,7 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
         PhotoSortrView.ImageEntity info = photoSortrView.getSelected();
 
         // Change the remove icon according to the selection in the collage
-        if (selectedID != -1 && (info == null || info.locked || !Config.removeEnabled)){
+        if (selectedID == -1 || info == null || info.locked || !Config.removeEnabled){
                 removeIcon.setImageResource(R.drawable.remove_btn);
         }
         else {

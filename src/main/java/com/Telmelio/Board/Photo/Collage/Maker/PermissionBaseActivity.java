@@ -231,7 +231,7 @@ public class PermissionBaseActivity extends CmsActivity
         {
             // Only the onPermissionGranted hook runs on return; permissionCallback is not invoked,
             // and a denial stays silent.
-            if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(this, pendingPermission) == PackageManager.PERMISSION_GRANTED)
                 onPermissionGranted(pendingPermission, this.requestCode);
         }
     }

@@ -158,13 +158,15 @@ public class EditorTest
         EditorActivity editor = editorWith(picture("a.png", RED, RED));
         View collage = collage(editor);
         ImageView removeIcon = (ImageView) editor.findViewById(R.id.removeI);
+        touch(collage, MotionEvent.ACTION_DOWN, collage.getWidth() / 2, collage.getHeight() / 2);
+        assertEquals(R.drawable.remove_btnsel, shadowOf(removeIcon.getDrawable()).getCreatedFromResId());
+        touch(collage, MotionEvent.ACTION_DOWN, 2, 2);
+        assertEquals(R.drawable.remove_btn, shadowOf(removeIcon.getDrawable()).getCreatedFromResId());
         Config.removeEnabled = false;
         try
         {
             touch(collage, MotionEvent.ACTION_DOWN, collage.getWidth() / 2, collage.getHeight() / 2);
             assertEquals(R.drawable.remove_btn, shadowOf(removeIcon.getDrawable()).getCreatedFromResId());
-            touch(collage, MotionEvent.ACTION_DOWN, 2, 2);
-            assertEquals(R.drawable.remove_btnsel, shadowOf(removeIcon.getDrawable()).getCreatedFromResId());
         }
         finally
         {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,6 +153,36 @@ public class StartScreenTest
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
         assertEquals(102, settings.requestCode);
+    }
+
+    /** The start screen with the grant hook recorded. */
+    public static class HookedStartScreen extends MainActivity
+    {
+        String granted;
+
+        @Override
+        protected void onPermissionGranted(String permission, int requestCode)
+        {
+            granted = permission;
+        }
+    }
+
+    @Test
+    public void returnFromSettingsChecksThePendingPermission()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        HookedStartScreen activity = Robolectric.buildActivity(HookedStartScreen.class).setup().get();
+        activity.requestPermission(Manifest.permission.CAMERA, 7, "", "", null);
+        activity.onRequestPermissionsResult(7, new String[]{ Manifest.permission.CAMERA }, new int[]{ PackageManager.PERMISSION_DENIED });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(activity.granted);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(Manifest.permission.CAMERA, activity.granted);
     }
 
     @Test
