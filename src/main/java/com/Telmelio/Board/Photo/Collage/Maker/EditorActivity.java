@@ -888,7 +888,6 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
             collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
             os.flush();
-            os.close();
 
             new MediaScanner(this, sm.getFile(fileName));
 
@@ -902,7 +901,6 @@ public class EditorActivity extends PermissionBaseActivity implements NativeAdAd
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Closing again after a successful close does nothing.
             if (os != null) {
                 try {
                     os.close();
