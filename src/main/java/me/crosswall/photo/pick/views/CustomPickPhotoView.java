@@ -21,29 +21,30 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import me.crosswall.photo.pick.a.b.c;
+import me.crosswall.photo.pick.PickListener;
+import me.crosswall.photo.pick.PickMode;
 
 /**
  * A grid of pictures to pick from: the device's pictures or the app's own drawables, with native
- * ads in every so many cells. Its host hears of taps through the item callbacks (c) when its
+ * ads in every so many cells. Its host hears of taps through its PickListener when its
  * context implements them, and of loading through the progress setter.
  */
 public class CustomPickPhotoView extends RecyclerView
 {
     /** Where the pictures come from. */
-    public enum b
+    public enum Source
     {
         RESOURCES, GALLERY_WITH_IMAGES
     }
 
-    /** Loading progress: l() when loading starts, m() when pictures are shown, n() when none are found. */
-    public interface a_2
+    /** Loading progress: when loading starts, when pictures are shown, when none are found. */
+    public interface ProgressSetter
     {
-        void l();
+        void onLoadingStarted();
 
-        void m();
+        void onPicturesShown();
 
-        void n();
+        void onNoPictures();
     }
 
     private static final int TYPE_PICTURE = 0;
@@ -52,9 +53,9 @@ public class CustomPickPhotoView extends RecyclerView
     private final ArrayList<Object> items = new ArrayList<Object>();
     private final ArrayList<Object> selected = new ArrayList<Object>();
     private ArrayList<NativeAd> ads = new ArrayList<NativeAd>();
-    private a_2 progressSetter;
-    private c itemListener;
-    private b mode;
+    private ProgressSetter progressSetter;
+    private PickListener itemListener;
+    private Source mode;
     private int itemLayout;
     private int pickMode;
     private int maxPictures;
@@ -69,13 +70,13 @@ public class CustomPickPhotoView extends RecyclerView
     public CustomPickPhotoView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        while (!(context instanceof c) && context instanceof ContextWrapper)
+        while (!(context instanceof PickListener) && context instanceof ContextWrapper)
             context = ((ContextWrapper) context).getBaseContext();
-        if (context instanceof c)
-            itemListener = (c) context;
+        if (context instanceof PickListener)
+            itemListener = (PickListener) context;
     }
 
-    public void setProgressSetter(a_2 progressSetter)
+    public void setProgressSetter(ProgressSetter progressSetter)
     {
         this.progressSetter = progressSetter;
     }
@@ -83,7 +84,7 @@ public class CustomPickPhotoView extends RecyclerView
     /**
      * Shows the device's pictures (MediaStore), newest first; itemLayout 0 takes the default cell.
      */
-    public void a(b mode, int itemLayout, int span, int pickMode, int max, boolean showCheck, int placeholder, int checked, int unchecked, int adEvery, int textColor, int buttonColor)
+    public void showPictures(Source mode, int itemLayout, int span, int pickMode, int max, boolean showCheck, int placeholder, int checked, int unchecked, int adEvery, int textColor, int buttonColor)
     {
         ArrayList<Object> paths = new ArrayList<Object>();
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -93,7 +94,7 @@ public class CustomPickPhotoView extends RecyclerView
                 paths.add(cursor.getString(0));
             cursor.close();
         }
-        a(mode, paths, itemLayout, span, pickMode, max, showCheck, placeholder, checked, unchecked, adEvery, textColor, buttonColor);
+        showPictures(mode, paths, itemLayout, span, pickMode, max, showCheck, placeholder, checked, unchecked, adEvery, textColor, buttonColor);
     }
 
     /**
@@ -101,10 +102,10 @@ public class CustomPickPhotoView extends RecyclerView
      * mode a tap picks a picture; in multi mode up to max can be checked, with the checked and
      * unchecked marks when showCheck is set. Ads take every adEvery-th cell, in the given colours.
      */
-    public void a(b mode, ArrayList<Object> pictures, int itemLayout, int span, int pickMode, int max, boolean showCheck, int placeholder, int checked, int unchecked, int adEvery, int textColor, int buttonColor)
+    public void showPictures(Source mode, ArrayList<Object> pictures, int itemLayout, int span, int pickMode, int max, boolean showCheck, int placeholder, int checked, int unchecked, int adEvery, int textColor, int buttonColor)
     {
         if (progressSetter != null)
-            progressSetter.l();
+            progressSetter.onLoadingStarted();
         this.mode = mode;
         this.itemLayout = itemLayout != 0 ? itemLayout : R.layout.custom_item_pickphoto_view;
         this.pickMode = pickMode;
@@ -124,14 +125,14 @@ public class CustomPickPhotoView extends RecyclerView
         if (progressSetter != null)
         {
             if (items.isEmpty())
-                progressSetter.n();
+                progressSetter.onNoPictures();
             else
-                progressSetter.m();
+                progressSetter.onPicturesShown();
         }
     }
 
     /** The native ads to show among the pictures. */
-    public void a(ArrayList ads)
+    public void setNativeAds(ArrayList ads)
     {
         this.ads = new ArrayList<NativeAd>(ads);
         if (getAdapter() != null)
@@ -193,9 +194,9 @@ public class CustomPickPhotoView extends RecyclerView
             final Object item = items.get(index);
             ImageView image = (ImageView) holder.itemView.findViewById(R.id.pickPhotoImage);
             ImageView check = (ImageView) holder.itemView.findViewById(R.id.pickPhotoCheck);
-            String uri = mode == b.RESOURCES ? "drawable://" + item : "file://" + item;
+            String uri = mode == Source.RESOURCES ? "drawable://" + item : "file://" + item;
             ImageLoader.getInstance().displayImage(uri, image, imageOptions);
-            if (showCheck && pickMode == me.crosswall.photo.pick.a_2.d)
+            if (showCheck && pickMode == PickMode.MULTIPLE)
             {
                 check.setVisibility(View.VISIBLE);
                 check.setImageResource(selected.contains(item) ? checkedImage : uncheckedImage);
@@ -211,7 +212,7 @@ public class CustomPickPhotoView extends RecyclerView
                 }
             });
             if (itemListener != null)
-                itemListener.a(holder);
+                itemListener.onPictureBound(holder);
         }
 
         private void bindAd(ViewHolder holder, NativeAd ad)
@@ -232,18 +233,18 @@ public class CustomPickPhotoView extends RecyclerView
             if (mustView != null)
                 mustViewHolder.addView(mustView);
             if (itemListener != null)
-                itemListener.f(holder);
+                itemListener.onAdBound(holder);
         }
     }
 
     private void onPictureTapped(int position, Object item)
     {
         if (itemListener != null)
-            itemListener.b(position);
-        if (pickMode == me.crosswall.photo.pick.a_2.c)
+            itemListener.onPictureClick(position);
+        if (pickMode == PickMode.SINGLE)
         {
             if (itemListener != null)
-                itemListener.d(item);
+                itemListener.onPicturePicked(item);
             return;
         }
         if (selected.contains(item))
@@ -251,13 +252,13 @@ public class CustomPickPhotoView extends RecyclerView
         else if (selected.size() >= maxPictures)
         {
             if (itemListener != null)
-                itemListener.e(position);
+                itemListener.onMaxPicturesReached(position);
             return;
         }
         else
             selected.add(item);
         if (itemListener != null)
-            itemListener.c(item);
+            itemListener.onPictureCheckChanged(item);
         getAdapter().notifyItemChanged(position);
     }
 }

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import me.crosswall.photo.pick.PickListener;
+import me.crosswall.photo.pick.PickMode;
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
 /**
@@ -32,10 +34,10 @@ import me.crosswall.photo.pick.views.CustomPickPhotoView;
  * the "all_path" String array, a single Uri as data, or a drawable id as the "res" extra.
  * Finishing any other way leaves the default RESULT_CANCELED.
  */
-public class GalleryActivity extends AppCompatActivity implements CmsManager.CmsListener, me.crosswall.photo.pick.a.b.c, CustomPickPhotoView.a_2
+public class GalleryActivity extends AppCompatActivity implements CmsManager.CmsListener, PickListener, CustomPickPhotoView.ProgressSetter
 {
     /**
-     * Set once d() has delivered a result, so repeated calls cannot set the result and finish
+     * Set once onPicturePicked() has delivered a result, so repeated calls cannot set it and finish
      * twice.
      */
     boolean resultSent = false;
@@ -138,10 +140,10 @@ public class GalleryActivity extends AppCompatActivity implements CmsManager.Cms
                 // The call below takes a list of Object, so the Integer ids are copied into one.
                 ArrayList<Object> objectData = new ArrayList<Object>();
                 objectData.addAll(data);
-                gridGallery.a(CustomPickPhotoView.b.RESOURCES,objectData , R.layout.custom_item_pickphoto_view, 3, me.crosswall.photo.pick.a_2.c, 1, true, noImage, imageHighlite, imageUnHighlite, 3, textColor, textColor);
+                gridGallery.showPictures(CustomPickPhotoView.Source.RESOURCES,objectData , R.layout.custom_item_pickphoto_view, 3, PickMode.SINGLE, 1, true, noImage, imageHighlite, imageUnHighlite, 3, textColor, textColor);
             }
             else
-                gridGallery.a(CustomPickPhotoView.b.GALLERY_WITH_IMAGES,0, 3, me.crosswall.photo.pick.a_2.d, 6, true, noImage, imageHighlite, imageUnHighlite, 3, textColor, textColor);
+                gridGallery.showPictures(CustomPickPhotoView.Source.GALLERY_WITH_IMAGES,0, 3, PickMode.MULTIPLE, 6, true, noImage, imageHighlite, imageUnHighlite, 3, textColor, textColor);
 
             // Returning true for every event keeps the touch stream, so ACTION_UP arrives after
             // ACTION_DOWN.
@@ -213,7 +215,7 @@ public class GalleryActivity extends AppCompatActivity implements CmsManager.Cms
             // The grid gets a shallow copy: a separate list from cmsItems that shares the same ad
             // items.
             if (cmsItems != null && cmsItems.size() > 0)
-                gridGallery.a((ArrayList)cmsItems.clone());
+                gridGallery.setNativeAds((ArrayList)cmsItems.clone());
         }
     }
 
@@ -277,35 +279,35 @@ public class GalleryActivity extends AppCompatActivity implements CmsManager.Cms
     }
 
     @Override
-    public void a(Object viewHolder)
+    public void onPictureBound(Object viewHolder)
     {
 
     }
 
     @Override
-    public void b(Object position)
+    public void onPictureClick(Object position)
     {
-        // A call to b only shows the cms_click action.
+        // A tap only shows the cms_click action.
         CmsManager.showAction(this, getString(R.string.cms_click));
     }
 
     @Override
-    public void c(Object item)
+    public void onPictureCheckChanged(Object item)
     {
     }
 
     @Override
-    public void d(Object position)
+    public void onPicturePicked(Object item)
     {
         if(!resultSent) {
             resultSent = true;
             Intent resultIntent = new Intent();
             // A String is parsed as a Uri and set as the result data. Anything else must be an
             // Integer and goes into the "res" extra.
-            if (position instanceof String)
-                resultIntent.setData(Uri.parse((String) position));
+            if (item instanceof String)
+                resultIntent.setData(Uri.parse((String) item));
             else
-                resultIntent.putExtra("res", (Integer) position);
+                resultIntent.putExtra("res", (Integer) item);
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
@@ -313,30 +315,30 @@ public class GalleryActivity extends AppCompatActivity implements CmsManager.Cms
 
     //Called when more images are selected than allowed.
     @Override
-    public void e(Object position)
+    public void onMaxPicturesReached(Object position)
     {
         Toast.makeText(this, getString(R.string.max_photo_alert), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void f(Object viewHolder)
+    public void onAdBound(Object viewHolder)
     {
     }
 
     @Override
-    public void l()
-    {
-
-    }
-
-    @Override
-    public void m()
+    public void onLoadingStarted()
     {
 
     }
 
     @Override
-    public void n()
+    public void onPicturesShown()
+    {
+
+    }
+
+    @Override
+    public void onNoPictures()
     {
 
     }

@@ -3,10 +3,10 @@ package me.crosswall.photo.pick;
 /**
  * Pick modes of CustomPickPhotoView.
  */
-public class a_2
+public class PickMode
 {
     /** One picture: a tap returns it at once. */
-    public static final int c = 0;
+    public static final int SINGLE = 0;
     /** Several pictures: a tap checks or unchecks one. */
-    public static final int d = 1;
+    public static final int MULTIPLE = 1;
 }
