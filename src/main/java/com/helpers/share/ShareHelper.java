@@ -20,7 +20,7 @@ public class ShareHelper
 {
     public interface OnShareListener
     {
-        void onShareDone(boolean sucess, String errorMessage);
+        void onShareDone(boolean success, String errorMessage);
     }
 
     private static ShareHelper instance;
