@@ -27,7 +27,7 @@ import me.crosswall.photo.pick.PickMode;
 /**
  * A grid of pictures to pick from: the device's pictures or the app's own drawables, with native
  * ads in every so many cells. Its host hears of taps through its PickListener when its
- * context implements them, and of loading through the progress setter.
+ * context implements it, and of loading through the progress setter.
  */
 public class CustomPickPhotoView extends RecyclerView
 {
